@@ -188,7 +188,7 @@ public class Result extends Activity implements OnClickListener {
 			
 			Intent gmailIntent = new Intent(Intent.ACTION_SEND);
 			gmailIntent.putExtra(Intent.EXTRA_TEXT,"My heart rate is " +tvResult.getText()+" bpm");
-			gmailIntent.setType("plain/text`");
+			gmailIntent.setType("plain/text");
 			startActivity(gmailIntent);
 			
 			break;
@@ -204,7 +204,7 @@ public class Result extends Activity implements OnClickListener {
 			
 		case R.id.menu_contact:
 			
-			startActivity(new Intent(this, Contacts.class));
+			startActivity(new Intent(this, Contacts.class).putExtra("result", tvResult.getText().toString()));
 			finish();
 			
 			break;
