@@ -277,6 +277,7 @@ public class HeartRateMonitor extends Activity implements OnClickListener{
 		 startTime = 0;
 		 averageIndex = 0;
 		 currentType = TYPE.GREEN;
+		bpmList.clear();
 
 		statusPlay = sp.getBoolean("statusPlay", true);
 	}

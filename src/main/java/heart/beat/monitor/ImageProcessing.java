@@ -38,13 +38,13 @@ public abstract class ImageProcessing {
 			int u = 0;
 			int v = 0;
 			for (int i = 0; i < width; i++, yp++) {
-				int y = (0xef & yuv420sp[yp]);
+				int y = (0xff & yuv420sp[yp]) - 16;
 				if (y < 0)
 					y = 0;
 				// Each V,U pair is read on even pixels and reused for the next odd pixel.
 				if ((i & 1) == 0) {
-					v = (0x7f & yuv420sp[uvp++]);
-					u = (0x7f & yuv420sp[uvp++]);
+					v = (0xff & yuv420sp[uvp++]) - 128;
+					u = (0xff & yuv420sp[uvp++]) - 128;
 				}
 
 				int y1192 = 1192 * y;

@@ -2,15 +2,21 @@ package heart.beat.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.view.Menu;
+import android.view.View;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -26,7 +33,7 @@ import java.time.Duration;
 @Config(instrumentedPackages = "heart.beat.monitor")
 public class HeartRateMonitorTest {
 
-	static final int DIP = 0xAC, FINGER = 0xBF;
+	static final int NO_FINGER = 0x70, DIP = 0xAC, FINGER = 0xBF;
 
 	HeartRateMonitor activity;
 
@@ -66,6 +73,35 @@ public class HeartRateMonitorTest {
 	}
 
 	@Test
+	public void steadyPulseGivesItsBpmAndASecondMeasurementStartsAfresh() throws Exception {
+		assertEquals("60", feed(FINGER, 1000, 20000));
+		activity = (HeartRateMonitor) Start.launch();
+		assertEquals("120", feed(FINGER, 500, 20000));
+	}
+
+	@Test
+	public void noFingerStartsNoCountdown() throws Exception {
+		TextView head = activity.findViewById(R.id.head);
+		String before = head.getText().toString();
+		assertNull(feed(NO_FINGER, 0, 6000));
+		assertEquals(before, head.getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void beatIndicatorTurnsRedOnADipAndGreenAfter() throws Exception {
+		View image = activity.findViewById(R.id.image);
+		Bitmap bitmap = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+		feed(FINGER, 0, 200);
+		feed(DIP, 0, 50);
+		image.draw(new Canvas(bitmap));
+		assertEquals(Color.RED, bitmap.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+		feed(FINGER, 0, 50);
+		image.draw(new Canvas(bitmap));
+		assertEquals(Color.GREEN, bitmap.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+	}
+
+	@Test
 	public void beepFollowsTheStatusPlaySetting() throws Exception {
 		feed(FINGER, 0, 3000);
 		assertTrue(shadowOf(HeartRateMonitor.beep).wasResourcePlayed(R.raw.beep));
@@ -99,5 +135,12 @@ public class HeartRateMonitorTest {
 		Intent link = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, link.getAction());
 		assertTrue(link.getDataString().startsWith("https://admin.appnext.com/"));
+	}
+
+	@Test
+	public void redAverageOfKnownFrames() {
+		assertEquals(130, ImageProcessing.decodeYUV420SPtoRedAvg(frame(4, 2, 0x80), 4, 2));
+		assertEquals(104, ImageProcessing.decodeYUV420SPtoRedAvg(frame(4, 2, 0x70), 4, 2));
+		assertEquals(255, ImageProcessing.decodeYUV420SPtoRedAvg(frame(4, 2, 0xFF), 4, 2));
 	}
 }
