@@ -33,9 +33,9 @@ class CustomCursorAdapter extends CursorAdapter {
 		tv1.setText(cursor.getString(1) + " bpm");
 		tv2.setText(cursor.getString(2));
 		
-		// Sizes are multiplied by screen density; at density 2.0 tv1 gets 40 and tv2 gets 32.
-		tv1.setTextSize(20*context.getResources().getDisplayMetrics().density);
-		tv2.setTextSize(16*context.getResources().getDisplayMetrics().density);
+		// Sizes are in scaled pixels, so the platform applies the screen density.
+		tv1.setTextSize(20);
+		tv2.setTextSize(16);
 		
 		tv1.setTypeface(tf1);
 		tv2.setTypeface(tf2);

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.appnext.appnextsdk.Appnext;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -255,6 +256,12 @@ public class HeartRateMonitor extends Activity implements OnClickListener{
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		beep.release();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		wakeLock.acquire();
@@ -273,8 +280,10 @@ public class HeartRateMonitor extends Activity implements OnClickListener{
 		// Measuring restarts from scratch each time this screen returns.
 		detectFlag = 0;
 		detectCount = 12;
+		isPeakStarted = false;
+		averageBeatIndex = 0;
+		Arrays.fill(averageBeatArray, 0);
 		
-		 startTime = 0;
 		 averageIndex = 0;
 		 currentType = TYPE.GREEN;
 		bpmList.clear();
@@ -413,7 +422,7 @@ public class HeartRateMonitor extends Activity implements OnClickListener{
 						// Rates outside 45..180 are discarded, and their duration is added to
 						// startTime so that span does not count toward the measuring window.
 						if(heartRates >= 45 && heartRates <= 180) {
-							if(heartRates > heartRatesUpperRange && heartRates < heartRatesLowerRange){
+							if(heartRates > heartRatesUpperRange || heartRates < heartRatesLowerRange){
 								startTime += peakDuration;
 							}else {
 								Log.d(TAG, heartRates + "");

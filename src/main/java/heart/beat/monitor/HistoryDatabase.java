@@ -106,6 +106,7 @@ public class HistoryDatabase {
 			c.moveToNext();
 
 		}
+		c.close();
 		// Reversed so entries come out in the opposite order to the cursor's.
 		Collections.reverse(ab);
 		
@@ -117,7 +118,9 @@ public class HistoryDatabase {
 		Cursor c = ourDatabase.query(DATABASE_TABLE, columns, null, null, null,
 				null, null);
 		
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	public void newEntry(String bpm, String desc) {

@@ -52,9 +52,7 @@ public class HistoryDisplay extends Activity implements OnClickListener {
 		
 		case R.id.tvHome3:
 			
-			// The database is opened only long enough to count rows and is closed after either
-			// branch.
-			hData.open();
+			// The database is open for as long as this screen lists its rows.
 			if (hData.getRowCount() > 0) {
 				
 				showDeleteConfirmationDialog();
@@ -65,11 +63,9 @@ public class HistoryDisplay extends Activity implements OnClickListener {
 						"No History element present", Toast.LENGTH_SHORT)
 						.show();
 			}
-			hData.close();
 			break;
 			
 		case R.id.tvHome4:
-			hData.open();
 			if (hData.getRowCount() > 0) {
 				
 				
@@ -80,7 +76,6 @@ public class HistoryDisplay extends Activity implements OnClickListener {
 						"No History element present", Toast.LENGTH_SHORT)
 						.show();
 			}
-			hData.close();
 			break;
 			
 		default:
@@ -120,9 +115,8 @@ public class HistoryDisplay extends Activity implements OnClickListener {
 		lv = (ListView) findViewById(R.id.listView);
 
 		hData.open();
-		// The adapter receives its cursor while the database is open.
+		// The database stays open while the list reads from its cursor; onDestroy closes it.
 		lv.setAdapter(new CustomCursorAdapter(HistoryDisplay.this,hData.getDatabaseCursor()));
-		hData.close();
 		
 		// The ad bubble is shown and cached one second after creation, on the main thread.
 		Handler  handler = new Handler();
@@ -134,6 +128,12 @@ public class HistoryDisplay extends Activity implements OnClickListener {
 				
 			}
 		}, 1000);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		hData.close();
 	}
 
 	public void showDeleteConfirmationDialog(){
@@ -153,11 +153,9 @@ public class HistoryDisplay extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 
-				hData.open();
 				hData.deleteAll();
 				// A new adapter over a fresh cursor is set so the list shows the now empty table.
 				lv.setAdapter(new CustomCursorAdapter(HistoryDisplay.this, hData.getDatabaseCursor()));
-				hData.close();
 				dialog.dismiss();
 			}
 		});

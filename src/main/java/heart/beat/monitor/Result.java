@@ -341,6 +341,12 @@ public class Result extends Activity implements OnClickListener {
         // A full wake lock keeps the screen on while this screen is in front.
         wakeLock.acquire();
     }
+
+	 @Override
+     public void onPause() {
+        super.onPause();
+        wakeLock.release();
+    }
 	 
 	 /**
 	  * Because the count resets at 13, the cycle repeats every 13 visits. The interstitial hook

@@ -49,11 +49,14 @@ public class SendHistory {
 				content += count+". "+ cr.getString(1) + " bpm"+"\n   "+cr.getString(2)+"\n";
 				cr.moveToNext();
 				}
-			
+			cr.close();
+			hData.close();
 			return 1;
 			}
 			else{
 				Toast.makeText(context, "No History Present", Toast.LENGTH_LONG).show();
+				cr.close();
+				hData.close();
 				return 0;
 			}
 		}
@@ -79,6 +82,8 @@ public class SendHistory {
 		        		  // The progress dialog closes before the chooser opens.
 		        		  dialog.dismiss();
 		        		  mailTextFile(file);
+		        		  }else{
+		        			  dialog.dismiss();
 		        		  }
 				} catch (Exception e) {
 					// Any exception while creating or writing the file shows this toast and closes

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -36,10 +37,13 @@ public class HeartRateMonitorTest {
 	static final int NO_FINGER = 0x70, DIP = 0xAC, FINGER = 0xBF;
 
 	HeartRateMonitor activity;
+	long extraDip = -1;
 
 	@Before
 	public void launch() throws Exception {
 		activity = (HeartRateMonitor) Start.launch();
+		// Frames then advance only with the test's clock, so drawing adds no time to a beat.
+		ShadowChoreographer.setPaused(true);
 	}
 
 	/** A uniform YUV420SP frame: luma 0x80, every chroma pair (v, 0x80). */
@@ -58,13 +62,14 @@ public class HeartRateMonitorTest {
 
 	/**
 	 * Feeds a frame every 50 ms for up to ms, a red dip at the start of each period when periodMs
-	 * is above 0, until the screen finishes. Returns the reading handed to Result, or null.
+	 * is above 0 and one more at extraDip, until the screen finishes. Returns the reading handed to
+	 * Result, or null.
 	 */
 	String feed(int v, long periodMs, long ms) throws Exception {
 		Camera camera = camera();
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		for (long t = 0; t < ms && !activity.isFinishing(); t += 50) {
-			boolean dip = periodMs > 0 && t % periodMs == 0;
+			boolean dip = periodMs > 0 && t % periodMs == 0 || t == extraDip;
 			shadowOf(camera).invokePreviewCallback(frame(size.width, size.height, dip ? DIP : v));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
@@ -73,10 +78,17 @@ public class HeartRateMonitorTest {
 	}
 
 	@Test
-	public void steadyPulseGivesItsBpmAndASecondMeasurementStartsAfresh() throws Exception {
-		assertEquals("60", feed(FINGER, 1000, 20000));
+	public void steadyPulseGivesItsBpmAndALaterMeasurementStartsAfresh() throws Exception {
+		assertEquals("75", feed(FINGER, 800, 20000));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		activity = (HeartRateMonitor) Start.launch();
 		assertEquals("120", feed(FINGER, 500, 20000));
+	}
+
+	@Test
+	public void anOddBeatIsLeftOutOfTheReading() throws Exception {
+		extraDip = 8500;
+		assertEquals("60", feed(FINGER, 1000, 20000));
 	}
 
 	@Test

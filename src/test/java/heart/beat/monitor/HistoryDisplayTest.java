@@ -1,6 +1,7 @@
 package heart.beat.monitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDisplayTest {
@@ -36,11 +39,22 @@ public class HistoryDisplayTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void listsSavedReadings() {
 		ListView list = open("72", "95").findViewById(R.id.listView);
 		assertEquals(2, list.getAdapter().getCount());
 		TextView bpm = list.getAdapter().getView(1, null, list).findViewById(R.id.tvCustom1);
 		assertEquals("95 bpm", bpm.getText().toString());
+		assertEquals(40f, bpm.getTextSize(), 0);
+	}
+
+	@Test
+	public void readsRowsPastTheFirstCursorWindow() {
+		String[] readings = new String[600];
+		Arrays.fill(readings, "7".repeat(4000));
+		ListView list = open(readings).findViewById(R.id.listView);
+		TextView bpm = list.getAdapter().getView(599, null, list).findViewById(R.id.tvCustom1);
+		assertEquals(readings[599] + " bpm", bpm.getText().toString());
 	}
 
 	@Test
@@ -67,6 +81,11 @@ public class HistoryDisplayTest {
 		assertEquals("No History element present", ShadowToast.getTextOfLatestToast());
 		assertNull(ShadowDialog.getLatestDialog());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		new SendHistory(activity).mailHistory();
+		assertEquals("No History Present", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,6 +89,17 @@ public class ResultTest {
 		result = open("72");
 		result.onBackPressed();
 		assertBackOnMain(result, shadowOf(result).getNextStartedActivity());
+	}
+
+	@Test
+	public void screenIsKeptOnOnlyWhileShown() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Result.class).putExtra("result", "72");
+		ActivityController<Result> controller = Robolectric.buildActivity(Result.class, intent).setup();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.pause();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		controller.resume();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
