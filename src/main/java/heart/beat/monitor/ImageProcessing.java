@@ -5,7 +5,7 @@ public abstract class ImageProcessing {
 	/**
 	 * Given a YUV420SP camera frame, determine the average red value.
 	 * 
-	 * @param rgb
+	 * @param yuv420sp
 	 *            Frame data in YUV420SP layout.
 	 * @param width
 	 *            frame width, in pixels
@@ -14,12 +14,12 @@ public abstract class ImageProcessing {
 	 * @return The average red channel value for all image pixels, range 0 to
 	 *         255.
 	 */
-	public static int decodeYUV420SPtoRedAvg(byte[] rgb, int width, int height) {
-		if (rgb == null) {
+	public static int decodeYUV420SPtoRedAvg(byte[] yuv420sp, int width, int height) {
+		if (yuv420sp == null) {
 			return 0;
 		}
 		// Width and height must be positive, because a zero pixel count divides by zero.
-		return decodeYUV420SPtoRedSum(rgb, width, height) / (width * height);
+		return decodeYUV420SPtoRedSum(yuv420sp, width, height) / (width * height);
 	}
 
 	private static int decodeYUV420SPtoRedSum(byte[] yuv420sp, int width,
