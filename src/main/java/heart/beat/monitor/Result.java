@@ -144,7 +144,7 @@ public class Result extends Activity implements OnClickListener {
 				
 				isExpanded=false;
 				
-			    CollapseAnimation collapseAnimation = new CollapseAnimation(slidingPanel, panelWidth, TranslateAnimation.RELATIVE_TO_SELF,0.7f, TranslateAnimation.RELATIVE_TO_SELF,0.0f, TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,0.0f);
+			    new CollapseAnimation(slidingPanel, panelWidth, TranslateAnimation.RELATIVE_TO_SELF,0.7f, TranslateAnimation.RELATIVE_TO_SELF,0.0f, TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,0.0f);
 				
 			}else{
 				
@@ -152,7 +152,7 @@ public class Result extends Activity implements OnClickListener {
 				
 				// Slides the content panel by 0.7 of its own width, which matches the menu width
 				// set in onCreate.
-				ExpandAnimation expandAnimation = new ExpandAnimation(slidingPanel, panelWidth, TranslateAnimation.RELATIVE_TO_SELF,0.0f, TranslateAnimation.RELATIVE_TO_SELF,0.7f, TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,0.0f);
+				new ExpandAnimation(slidingPanel, panelWidth, TranslateAnimation.RELATIVE_TO_SELF,0.0f, TranslateAnimation.RELATIVE_TO_SELF,0.7f, TranslateAnimation.ABSOLUTE,0.0f, TranslateAnimation.ABSOLUTE,0.0f);
 				
 			}
 			
