@@ -211,12 +211,12 @@ public class Result extends Activity implements OnClickListener {
 			
 		case R.id.menu_twitter:
 			
-			Intent nt = new Intent(this,TwitterUpdate.class);
-			nt.putExtra("result", tvResult.getText().toString());
+			Intent twitterIntent = new Intent(this,TwitterUpdate.class);
+			twitterIntent.putExtra("result", tvResult.getText().toString());
 
 			// NO_HISTORY keeps TwitterUpdate off the back stack once the user leaves it.
-			nt.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);				
-			startActivity(nt);
+			twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);				
+			startActivity(twitterIntent);
 			finish();
 
 			break;
