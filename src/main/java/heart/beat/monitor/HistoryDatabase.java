@@ -83,7 +83,7 @@ public class HistoryDatabase {
 	
 	public ArrayList<String> getHistoryData () {
 		
-		ArrayList<String> ab = new ArrayList<String>();
+		ArrayList<String> history = new ArrayList<String>();
 		
 		
 		Cursor c = getDatabaseCursor();
@@ -101,16 +101,16 @@ public class HistoryDatabase {
 			desc = c.getString(c.getColumnIndex(KEY_DESC));
 			
 			// Each entry holds the bpm and the description on two lines.
-			ab.add(bpm+ "\n" + desc);
+			history.add(bpm+ "\n" + desc);
 
 			c.moveToNext();
 
 		}
 		c.close();
 		// Reversed so entries come out in the opposite order to the cursor's.
-		Collections.reverse(ab);
+		Collections.reverse(history);
 		
-		return ab;
+		return history;
 	}
 
 	public int getRowCount() {
