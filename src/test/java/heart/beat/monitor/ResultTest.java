@@ -37,10 +37,14 @@ public class ResultTest {
 	static final String STORE = "market://details?id=com.example.heartratemonitor";
 
 	/** Opens Result as HeartRateMonitor.computeResult does. */
-	static Result open(String reading) {
+	static ActivityController<Result> start(String reading) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Result.class);
 		intent.putExtra("result", reading);
-		return Robolectric.buildActivity(Result.class, intent).setup().get();
+		return Robolectric.buildActivity(Result.class, intent).setup();
+	}
+
+	static Result open(String reading) {
+		return start(reading).get();
 	}
 
 	static Intent click(Activity activity, int id) {
@@ -93,8 +97,7 @@ public class ResultTest {
 
 	@Test
 	public void screenIsKeptOnOnlyWhileShown() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Result.class).putExtra("result", "72");
-		ActivityController<Result> controller = Robolectric.buildActivity(Result.class, intent).setup();
+		ActivityController<Result> controller = start("72");
 		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
